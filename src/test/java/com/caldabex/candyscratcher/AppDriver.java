@@ -1,0 +1,133 @@
+package com.caldabex.candyscratcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.caldabex.candyscratcher.backend.BackendServer;
+import com.caldabex.candyscratcher.ui.Const;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Runs the app as Android would under Robolectric, against the backend replacement. */
+public class AppDriver
+{
+    public final BackendServer backend;
+    public MainActivity activity;
+
+    public AppDriver() throws IOException
+    {
+        backend = new BackendServer(0);
+        Const.BACKENDBASEURL = backend.baseUrl();
+    }
+
+    /** Launches MainActivity as the launcher does and lets the start settle. */
+    public MainActivity launch()
+    {
+        return launch(Intent.makeMainActivity(new android.content.ComponentName(
+                "com.caldabex.candyscratcher", MainActivity.class.getName())));
+    }
+
+    private MainActivity launch(Intent intent)
+    {
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        settleUntil(() -> openDialog("Please wait...") == null);
+        return activity;
+    }
+
+    /** The open dialog that shows the text, or null. */
+    public static Dialog openDialog(String text)
+    {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text)) return dialog;
+        }
+        return null;
+    }
+
+    /** Presses Sign in, answers the account chooser with the account, and follows the restart. */
+    public MainActivity signIn(String email)
+    {
+        activity.findViewById(R.id.SignInWithGoogleButton).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent account = new Intent()
+                .putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "google-id-token-of-" + email)
+                .putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, email.substring(0, email.indexOf('@')))
+                .putExtra(GoogleSignIn.EXTRA_EMAIL, email)
+                .putExtra(GoogleSignIn.EXTRA_PHOTO_URL, "http://127.0.0.1:1/photo.png");
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, account);
+        settleUntil(activity::isFinishing);
+        return launch(shadowOf(activity).getNextStartedActivity());
+    }
+
+    public boolean isShown(int id)
+    {
+        View view = activity.findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    public String text(int id)
+    {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Runs the main looper, with pauses for the backend's answers, until the condition holds. */
+    public static void settleUntil(BooleanSupplier condition)
+    {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            sleep(20);
+        } while (System.currentTimeMillis() < end);
+        throw new AssertionError("the app did not settle");
+    }
+
+    /** Runs the main looper for a while, so posted work and the backend's answers arrive. */
+    public static void settle(long millis)
+    {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(20);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void sleep(long millis)
+    {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** The texts shown in a view tree, in order. */
+    public static List<String> texts(View view)
+    {
+        List<String> texts = new ArrayList<>();
+        if (!view.isShown()) return texts;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the StartApp SDK: any ad.
+package com.startapp.sdk.adsbase;
+
+public class Ad
+{
+}

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.caldabex.candyscratcher.backend.BackendServer;
 import com.caldabex.candyscratcher.ui.Const;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.squareup.picasso.PicassoProvider;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -20,32 +22,41 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Runs the app as Android would under Robolectric, against the backend replacement. */
 public class AppDriver
 {
     public final BackendServer backend;
+    public ActivityController<MainActivity> controller;
     public MainActivity activity;
 
     public AppDriver() throws IOException
     {
         backend = new BackendServer(0);
         Const.BACKENDBASEURL = backend.baseUrl();
+        // Android creates the content providers of the manifest when the app starts.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.caldabex.candyscratcher.com.squareup.picasso");
     }
 
-    /** Launches MainActivity as the launcher does and lets the start settle. */
+    /** Launches MainActivity as the launcher does and waits until the start has loaded the user. */
     public MainActivity launch()
     {
-        return launch(Intent.makeMainActivity(new android.content.ComponentName(
-                "com.caldabex.candyscratcher", MainActivity.class.getName())));
+        launchWithoutWaiting();
+        settleUntil(() -> openDialog("Please wait...") == null);
+        return activity;
+    }
+
+    public MainActivity launchWithoutWaiting()
+    {
+        return launch(Intent.makeMainActivity(new ComponentName("com.caldabex.candyscratcher", MainActivity.class.getName())));
     }
 
     private MainActivity launch(Intent intent)
     {
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        settleUntil(() -> openDialog("Please wait...") == null);
-        return activity;
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return activity = controller.get();
     }
 
     /** The open dialog that shows the text, or null. */
@@ -69,7 +80,9 @@ public class AppDriver
                 .putExtra(GoogleSignIn.EXTRA_PHOTO_URL, "http://127.0.0.1:1/photo.png");
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, account);
         settleUntil(activity::isFinishing);
-        return launch(shadowOf(activity).getNextStartedActivity());
+        launch(shadowOf(activity).getNextStartedActivity());
+        settleUntil(() -> openDialog("Please wait...") == null);
+        return activity;
     }
 
     public boolean isShown(int id)

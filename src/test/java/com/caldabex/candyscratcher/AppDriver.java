@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -89,6 +90,25 @@ public class AppDriver
     {
         View view = activity.findViewById(id);
         return view != null && view.isShown();
+    }
+
+    /** Swipes across the view in the given rows (fractions of its height), through the window. */
+    public void swipe(int id, float... rows)
+    {
+        View view = activity.findViewById(id);
+        View window = activity.getWindow().getDecorView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (float row : rows) {
+            float y = at[1] + view.getHeight() * row;
+            long time = android.os.SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, at[0] + 1, y, 0));
+            for (int step = 1; step <= 10; step++) {
+                float x = at[0] + (view.getWidth() - 2) * step / 10f;
+                window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, y, 0));
+            }
+            window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, at[0] + view.getWidth() - 1, y, 0));
+        }
     }
 
     public String text(int id)

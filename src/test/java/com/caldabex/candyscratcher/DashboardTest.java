@@ -1,0 +1,154 @@
+package com.caldabex.candyscratcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+
+import com.adcolony.sdk.AdColony;
+import com.caldabex.candyscratcher.backend.BackendServer;
+import com.caldabex.candyscratcher.ui.Const;
+import com.caldabex.candyscratcher.ui.OfferwallActivity;
+import com.facebook.ads.AudienceNetworkAds;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.startapp.sdk.adsbase.StartAppSDK;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest
+{
+    private AppDriver app;
+    private BackendServer.Account account;
+
+    @Before
+    public void signIn() throws Exception
+    {
+        app = new AppDriver();
+        app.launch();
+        app.signIn("ann@example.com");
+        int id = app.activity.getSharedPreferences(Const.PREFERENCES, Context.MODE_PRIVATE).getInt(Const.USERID, -1);
+        account = app.backend.account(id);
+    }
+
+    @After
+    public void restore()
+    {
+        app.backend.stop();
+        AudienceNetworkAds.fills = true;
+        AdColony.fills = true;
+        StartAppSDK.fills = true;
+    }
+
+    private void openDashboard()
+    {
+        ((BottomNavigationView) app.activity.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_dashboard);
+        AppDriver.settle(300);
+    }
+
+    private void clickAndExpectScratches(int card, int granted)
+    {
+        app.activity.findViewById(card).performClick();
+        int expected = BackendServer.START_SCRATCHES + granted;
+        AppDriver.settleUntil(() -> account.scratches == expected && app.text(R.id.Scratches).equals("" + expected));
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.textToast);
+        assertEquals("You got " + granted + " extra Scratches.", toast.getText().toString());
+    }
+
+    @Test
+    public void dailyVideoCreditsTheServersScratchesAndRestartsTheTimer()
+    {
+        openDashboard();
+        AppDriver.settleUntil(() -> app.text(R.id.DailyLoginTextView).equals("Click"));
+        clickAndExpectScratches(R.id.DailyVideoCard, BackendServer.DAILY_SCRATCHES);
+        AppDriver.settle(1100);
+        assertTrue(app.text(R.id.DailyLoginTextView).startsWith("23:59:"));
+    }
+
+    @Test
+    public void hourlyVideoCreditsTheServersScratches()
+    {
+        openDashboard();
+        clickAndExpectScratches(R.id.HourlyVideoCard, BackendServer.HOURLY_SCRATCHES);
+    }
+
+    @Test
+    public void withoutFacebookTheAdColonyVideoCredits()
+    {
+        AudienceNetworkAds.fills = false;
+        openDashboard();
+        clickAndExpectScratches(R.id.DailyVideoCard, BackendServer.DAILY_SCRATCHES);
+    }
+
+    @Test
+    public void withoutFacebookAndAdColonyTheStartAppVideoCredits()
+    {
+        AudienceNetworkAds.fills = false;
+        AdColony.fills = false;
+        openDashboard();
+        clickAndExpectScratches(R.id.HourlyVideoCard, BackendServer.HOURLY_SCRATCHES);
+    }
+
+    @Test
+    public void countdownShowsTheTimeLeftAndAClickBeforeDueDoesNothing()
+    {
+        account.lastDaily = System.currentTimeMillis() / 1000 - (24 * 3600 - 3600);
+        app.launch();
+        openDashboard();
+        AppDriver.settle(1100);
+        assertTrue(app.text(R.id.DailyLoginTextView).matches("01:00:00|00:59:5\\d"));
+        assertEquals(95, ((ProgressBar) app.activity.findViewById(R.id.ProgressDaily)).getProgress());
+
+        app.activity.findViewById(R.id.DailyVideoCard).performClick();
+        AppDriver.settle(300);
+        assertFalse(((ProgressBar) app.activity.findViewById(R.id.ProgressDaily)).isIndeterminate());
+        assertEquals(BackendServer.START_SCRATCHES, account.scratches);
+    }
+
+    @Test
+    public void offerwallLoadsWithTheAdvertisingIdAndTheUserId() throws Exception
+    {
+        openDashboard();
+        app.activity.findViewById(R.id.Offerwall).performClick();
+        Intent intent = shadowOf(app.activity).getNextStartedActivity();
+        OfferwallActivity offerwall = Robolectric.buildActivity(OfferwallActivity.class, intent).setup().get();
+        WebView web = offerwall.findViewById(R.id.WebViewOfferWall);
+        AppDriver.settleUntil(web::isShown);
+        String adId = AdvertisingIdClient.getAdvertisingIdInfo(offerwall).getId();
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.contains("advertising_id=" + adId + "&external_identifier=" + account.id));
+
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://offers.example/1"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=x"));
+        assertEquals("market://details?id=x", shadowOf(offerwall).getNextStartedActivity().getDataString());
+
+        // Up: shown on the action bar, and leads to the parent the manifest names.
+        assertTrue((offerwall.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        assertEquals(MainActivity.class.getName(), offerwall.getSupportParentActivityIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void buyMeACoffeeOpensItsPage()
+    {
+        openDashboard();
+        app.activity.findViewById(R.id.BuyMeACoffeCard).performClick();
+        Intent intent = shadowOf(app.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("https://www.buymeacoffee.com/example", intent.getDataString());
+    }
+}

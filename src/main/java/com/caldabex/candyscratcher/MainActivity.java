@@ -93,8 +93,9 @@ public class MainActivity extends AppCompatActivity
             LoadAdvertisings();
             loginWindow = false;
             FillUserInfos();
-            StartTimer();
             setContentView(R.layout.activity_main);
+            // Started once the layout exists: its first tick may already look up a view.
+            StartTimer();
             getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             getSupportActionBar().setDisplayShowCustomEnabled(true);
             getSupportActionBar().setCustomView(R.layout.custom_action_bar);

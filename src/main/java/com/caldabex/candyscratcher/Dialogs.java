@@ -350,7 +350,7 @@ public class Dialogs {
                         CustomToast.ShowToast(EnterRefDialogActivity,CustomToast.ToastState.GOOD,"You got " + Integer.toString(scratchAmount) + " extra Scratches.");
 
                         //On User Object
-                        UserService.GetUser().Diamonds += scratchAmount;
+                        UserService.GetUser().Scratches += scratchAmount;
                         UserService.GetUser().HasRef = true;
 
                         //On ActionBar

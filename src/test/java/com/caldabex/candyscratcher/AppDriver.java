@@ -18,6 +18,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.squareup.picasso.PicassoProvider;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -25,10 +26,13 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Runs the app as Android would under Robolectric, against the backend replacement. */
 public class AppDriver
 {
+    // Each step of settling idles the main looper this long on Robolectric's clock and in real time.
+    private static final Duration TICK = Duration.ofMillis(20);
     public final BackendServer backend;
     public ActivityController<MainActivity> controller;
     public MainActivity activity;
@@ -78,7 +82,7 @@ public class AppDriver
                 .putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "google-id-token-of-" + email)
                 .putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, email.substring(0, email.indexOf('@')))
                 .putExtra(GoogleSignIn.EXTRA_EMAIL, email)
-                .putExtra(GoogleSignIn.EXTRA_PHOTO_URL, "http://127.0.0.1:1/photo.png");
+                .putExtra(GoogleSignIn.EXTRA_PHOTO_URL, "android.resource://com.caldabex.candyscratcher/drawable/ic_macaron");
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, account);
         settleUntil(activity::isFinishing);
         launch(shadowOf(activity).getNextStartedActivity());
@@ -116,14 +120,20 @@ public class AppDriver
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The text of the latest CustomToast. */
+    public static String toastText()
+    {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textToast)).getText().toString();
+    }
+
     /** Runs the main looper, with pauses for the backend's answers, until the condition holds. */
     public static void settleUntil(BooleanSupplier condition)
     {
         long end = System.currentTimeMillis() + 10000;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(TICK);
             if (condition.getAsBoolean()) return;
-            sleep(20);
+            sleep(TICK.toMillis());
         } while (System.currentTimeMillis() < end);
         throw new AssertionError("the app did not settle");
     }
@@ -133,10 +143,10 @@ public class AppDriver
     {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(TICK);
+            sleep(TICK.toMillis());
         } while (System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(TICK);
     }
 
     private static void sleep(long millis)

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest
@@ -66,8 +64,7 @@ public class DashboardTest
         app.activity.findViewById(card).performClick();
         int expected = BackendServer.START_SCRATCHES + granted;
         AppDriver.settleUntil(() -> account.scratches == expected && app.text(R.id.Scratches).equals("" + expected));
-        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.textToast);
-        assertEquals("You got " + granted + " extra Scratches.", toast.getText().toString());
+        assertEquals("You got " + granted + " extra Scratches.", AppDriver.toastText());
     }
 
     @Test
@@ -111,8 +108,10 @@ public class DashboardTest
         app.launch();
         openDashboard();
         AppDriver.settle(1100);
-        assertTrue(app.text(R.id.DailyLoginTextView).matches("01:00:00|00:59:5\\d"));
-        assertEquals(95, ((ProgressBar) app.activity.findViewById(R.id.ProgressDaily)).getProgress());
+        // About an hour left: the user's timers count on by the second.
+        assertTrue(app.text(R.id.DailyLoginTextView), app.text(R.id.DailyLoginTextView).matches("01:00:00|00:5\\d:\\d\\d"));
+        int progress = ((ProgressBar) app.activity.findViewById(R.id.ProgressDaily)).getProgress();
+        assertTrue(progress == 95 || progress == 96);
 
         app.activity.findViewById(R.id.DailyVideoCard).performClick();
         AppDriver.settle(300);

@@ -15,7 +15,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.caldabex.candyscratcher.backend.BackendServer;
 import com.caldabex.candyscratcher.ui.Const;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartAndAccountTest
@@ -147,8 +145,7 @@ public class StartAndAccountTest
 
         app.launch();
         AppDriver.openDialog("Later").findViewById(R.id.LaterVersionAvailable).performClick();
-        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.textToast);
-        assertTrue(toast.getText().toString().startsWith("Maybe some features"));
+        assertTrue(AppDriver.toastText().startsWith("Maybe some features"));
         assertNull(AppDriver.openDialog("Later"));
     }
 

@@ -79,6 +79,20 @@ public class BackendServer
         return accounts.get(id);
     }
 
+    /** The account of the Google ID token, made new for a token not seen before. */
+    public synchronized Account signUp(String token)
+    {
+        Account account = accountsByToken.get(token);
+        if (account == null) {
+            account = new Account();
+            account.id = 1000 + accounts.size();
+            account.apiKey = UUID.randomUUID().toString();
+            accounts.put(account.id, account);
+            accountsByToken.put(token, account);
+        }
+        return account;
+    }
+
     static long now()
     {
         return System.currentTimeMillis() / 1000;
@@ -137,14 +151,7 @@ public class BackendServer
         if (path.equals("Login/SignUpWithGoogle")) {
             String token = request.optString("Token");
             if (token.isEmpty()) return answer.put("success", false);
-            Account account = accountsByToken.get(token);
-            if (account == null) {
-                account = new Account();
-                account.id = 1000 + accounts.size();
-                account.apiKey = UUID.randomUUID().toString();
-                accounts.put(account.id, account);
-                accountsByToken.put(token, account);
-            }
+            Account account = signUp(token);
             return answer.put("success", true).put("userID", account.id).put("apiToken", account.apiKey);
         }
         Account account = accounts.get(request.optInt("ID", -1));

@@ -79,7 +79,7 @@ public class AppDriver
         activity.findViewById(R.id.SignInWithGoogleButton).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         Intent account = new Intent()
-                .putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "google-id-token-of-" + email)
+                .putExtra(GoogleSignIn.EXTRA_ID_TOKEN, idToken(email))
                 .putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, email.substring(0, email.indexOf('@')))
                 .putExtra(GoogleSignIn.EXTRA_EMAIL, email)
                 .putExtra(GoogleSignIn.EXTRA_PHOTO_URL, "android.resource://com.caldabex.candyscratcher/drawable/ic_macaron");
@@ -88,6 +88,12 @@ public class AppDriver
         launch(shadowOf(activity).getNextStartedActivity());
         settleUntil(() -> openDialog("Please wait...") == null);
         return activity;
+    }
+
+    /** The Google ID token the account chooser gives for the account. */
+    public static String idToken(String email)
+    {
+        return "google-id-token-of-" + email;
     }
 
     public boolean isShown(int id)

@@ -136,7 +136,7 @@ public class CashoutAndInviteTest
     @Test
     public void referralCodeCreditsScratchesAndMarksTheUserReferred()
     {
-        int friend = app.backend.signUp("google-id-token-of-bob@example.com").id;
+        int friend = app.backend.signUp(AppDriver.idToken("bob@example.com")).id;
         open(R.id.navigation_invite);
         app.activity.findViewById(R.id.SubmitRefCodeNew).performClick();
         enterTwice(R.id.btn_dialog_enter_ref, R.id.EnteredRefCodeDialogEditText, "cs" + Integer.toHexString(friend), 0, null);

@@ -12,9 +12,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.caldabex.candyscratcher.backend.BackendServer;
 import com.caldabex.candyscratcher.ui.Const;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartAndAccountTest
@@ -183,6 +187,25 @@ public class StartAndAccountTest
             nav.setSelectedItemId(screen[0]);
             AppDriver.settle(100);
             assertTrue(app.isShown(screen[1]));
+        }
+    }
+
+    @Test
+    public void toastsShowTheColourAndIconOfTheirState()
+    {
+        app.launch();
+        Object[][] states = {
+                {CustomToast.ToastState.ERROR, "#c0392b", R.drawable.ic_close_black_24dp},
+                {CustomToast.ToastState.GOOD, "#2ecc71", R.drawable.ic_check_black_24dp},
+                {CustomToast.ToastState.WARNING, "#e67e22", R.drawable.ic_info_outline_black_24dp}};
+        for (Object[] state : states) {
+            CustomToast.ShowToast(app.activity, (CustomToast.ToastState) state[0], "Hello");
+            View toast = ShadowToast.getLatestToast().getView();
+            ColorDrawable background = (ColorDrawable) toast.findViewById(R.id.LinearLayoutToast).getBackground();
+            assertEquals(Color.parseColor((String) state[1]), background.getColor());
+            ImageView icon = toast.findViewById(R.id.toastimage);
+            assertEquals(state[2], shadowOf(icon.getDrawable()).getCreatedFromResId());
+            assertEquals("Hello", AppDriver.toastText());
         }
     }
 

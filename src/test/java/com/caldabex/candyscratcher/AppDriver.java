@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.caldabex.candyscratcher.backend.BackendServer;
 import com.caldabex.candyscratcher.ui.Const;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.squareup.picasso.PicassoProvider;
 
 import java.io.IOException;
@@ -88,6 +90,21 @@ public class AppDriver
         launch(shadowOf(activity).getNextStartedActivity());
         settleUntil(() -> openDialog("Please wait...") == null);
         return activity;
+    }
+
+    /** Launches, signs in with the account, and gives its account on the backend. */
+    public BackendServer.Account launchSignedIn(String email)
+    {
+        launch();
+        signIn(email);
+        return backend.account(activity.getSharedPreferences(Const.PREFERENCES, Context.MODE_PRIVATE).getInt(Const.USERID, -1));
+    }
+
+    /** Opens a screen from the bottom navigation. */
+    public void open(int screen)
+    {
+        ((BottomNavigationView) activity.findViewById(R.id.nav_view)).setSelectedItemId(screen);
+        settle(200);
     }
 
     /** The Google ID token the account chooser gives for the account. */

@@ -9,8 +9,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -53,9 +51,7 @@ public class AppStart
         if (page != null) shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
         String screenName = System.getProperty("screen", "");
         if (!screenName.isEmpty()) {
-            BottomNavigationView nav = app.activity.findViewById(R.id.nav_view);
-            nav.setSelectedItemId(id("navigation_" + screenName));
-            AppDriver.settle(500);
+            app.open(id("navigation_" + screenName));
         }
         if (Boolean.getBoolean("scratch")) {
             app.swipe(R.id.scratch_view, 0.15f, 0.5f, 0.85f);

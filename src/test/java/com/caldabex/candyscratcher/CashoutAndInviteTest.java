@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.caldabex.candyscratcher.backend.BackendServer;
 import com.caldabex.candyscratcher.ui.Const;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,9 +36,7 @@ public class CashoutAndInviteTest
     public void signIn() throws Exception
     {
         app = new AppDriver();
-        app.launch();
-        app.signIn("ann@example.com");
-        account = app.backend.account(preferences().getInt(Const.USERID, -1));
+        account = app.launchSignedIn("ann@example.com");
         account.diamonds = 250000;
         app.launch();
     }
@@ -55,12 +52,6 @@ public class CashoutAndInviteTest
         return app.activity.getSharedPreferences(Const.PREFERENCES, Context.MODE_PRIVATE);
     }
 
-    private void open(int screen)
-    {
-        ((BottomNavigationView) app.activity.findViewById(R.id.nav_view)).setSelectedItemId(screen);
-        AppDriver.settle(200);
-    }
-
     private Dialog enterTwice(int button, int first, String firstText, int second, String secondText)
     {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -74,7 +65,7 @@ public class CashoutAndInviteTest
     @Test
     public void balanceShowsPointsAndTheirMoneyValue()
     {
-        open(R.id.navigation_notifications);
+        app.open(R.id.navigation_notifications);
         assertEquals("250000", app.text(R.id.YourPointsText));
         assertEquals("0.250 $", app.text(R.id.YourMoneyText));
     }
@@ -82,7 +73,7 @@ public class CashoutAndInviteTest
     @Test
     public void payPalCashOutAsksTheMailTwiceAndPaysACoveredAmount()
     {
-        open(R.id.navigation_notifications);
+        app.open(R.id.navigation_notifications);
         app.activity.findViewById(R.id.cashout_paypal).performClick();
         int mail1 = R.id.PaypalMailEditText1, mail2 = R.id.PaypalMailEditText2, save = R.id.btn_dialog_enter_mailpaypal;
         Dialog mail = enterTwice(save, mail1, "ann@example.com", mail2, "ann@example.org");
@@ -108,7 +99,7 @@ public class CashoutAndInviteTest
     {
         preferences().edit().putString(Const.PAYPALMAIL, "ann@example.com").commit();
         account.diamonds = 10000;
-        open(R.id.navigation_notifications);
+        app.open(R.id.navigation_notifications);
         app.activity.findViewById(R.id.cashout_paypal).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.zwei).performClick();
         AppDriver.settleUntil(() -> "You do not have enough diamonds.".equals(ShadowToast.getTextOfLatestToast()));
@@ -119,7 +110,7 @@ public class CashoutAndInviteTest
     @Test
     public void inviteShowsTheAccountAndSharesTheOwnCode()
     {
-        open(R.id.navigation_invite);
+        app.open(R.id.navigation_invite);
         String code = "CS" + Integer.toHexString(account.id).toUpperCase();
         assertEquals("ann", app.text(R.id.namee));
         assertEquals("ann@example.com", app.text(R.id.mail));
@@ -137,7 +128,7 @@ public class CashoutAndInviteTest
     public void referralCodeCreditsScratchesAndMarksTheUserReferred()
     {
         int friend = app.backend.signUp(AppDriver.idToken("bob@example.com")).id;
-        open(R.id.navigation_invite);
+        app.open(R.id.navigation_invite);
         app.activity.findViewById(R.id.SubmitRefCodeNew).performClick();
         enterTwice(R.id.btn_dialog_enter_ref, R.id.EnteredRefCodeDialogEditText, "cs" + Integer.toHexString(friend), 0, null);
         int scratches = BackendServer.START_SCRATCHES + BackendServer.REF_SCRATCHES;
@@ -148,15 +139,15 @@ public class CashoutAndInviteTest
         assertTrue(account.hasRef);
         assertTrue(UserService.GetUser().HasRef);
 
-        open(R.id.navigation_home);
-        open(R.id.navigation_invite);
+        app.open(R.id.navigation_home);
+        app.open(R.id.navigation_invite);
         assertFalse(app.activity.findViewById(R.id.SubmitRefCodeNew).isEnabled());
     }
 
     @Test
     public void badlyFormedAndRejectedCodesAreRefused()
     {
-        open(R.id.navigation_invite);
+        app.open(R.id.navigation_invite);
         app.activity.findViewById(R.id.SubmitRefCodeNew).performClick();
         Dialog dialog = enterTwice(R.id.btn_dialog_enter_ref, R.id.EnteredRefCodeDialogEditText, "AB12", 0, null);
         assertEquals("Incorrect format", AppDriver.toastText());

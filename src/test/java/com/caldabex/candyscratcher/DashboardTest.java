@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -14,11 +13,9 @@ import androidx.appcompat.app.ActionBar;
 
 import com.adcolony.sdk.AdColony;
 import com.caldabex.candyscratcher.backend.BackendServer;
-import com.caldabex.candyscratcher.ui.Const;
 import com.caldabex.candyscratcher.ui.OfferwallActivity;
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.startapp.sdk.adsbase.StartAppSDK;
 
 import org.junit.After;
@@ -38,10 +35,7 @@ public class DashboardTest
     public void signIn() throws Exception
     {
         app = new AppDriver();
-        app.launch();
-        app.signIn("ann@example.com");
-        int id = app.activity.getSharedPreferences(Const.PREFERENCES, Context.MODE_PRIVATE).getInt(Const.USERID, -1);
-        account = app.backend.account(id);
+        account = app.launchSignedIn("ann@example.com");
     }
 
     @After
@@ -51,12 +45,6 @@ public class DashboardTest
         AudienceNetworkAds.fills = true;
         AdColony.fills = true;
         StartAppSDK.fills = true;
-    }
-
-    private void openDashboard()
-    {
-        ((BottomNavigationView) app.activity.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_dashboard);
-        AppDriver.settle(300);
     }
 
     private void clickAndExpectScratches(int card, int granted)
@@ -70,7 +58,7 @@ public class DashboardTest
     @Test
     public void dailyVideoCreditsTheServersScratchesAndRestartsTheTimer()
     {
-        openDashboard();
+        app.open(R.id.navigation_dashboard);
         AppDriver.settleUntil(() -> app.text(R.id.DailyLoginTextView).equals("Click"));
         clickAndExpectScratches(R.id.DailyVideoCard, BackendServer.DAILY_SCRATCHES);
         AppDriver.settle(1100);
@@ -80,7 +68,7 @@ public class DashboardTest
     @Test
     public void hourlyVideoCreditsTheServersScratches()
     {
-        openDashboard();
+        app.open(R.id.navigation_dashboard);
         clickAndExpectScratches(R.id.HourlyVideoCard, BackendServer.HOURLY_SCRATCHES);
     }
 
@@ -88,7 +76,7 @@ public class DashboardTest
     public void withoutFacebookTheAdColonyVideoCredits()
     {
         AudienceNetworkAds.fills = false;
-        openDashboard();
+        app.open(R.id.navigation_dashboard);
         clickAndExpectScratches(R.id.DailyVideoCard, BackendServer.DAILY_SCRATCHES);
     }
 
@@ -97,7 +85,7 @@ public class DashboardTest
     {
         AudienceNetworkAds.fills = false;
         AdColony.fills = false;
-        openDashboard();
+        app.open(R.id.navigation_dashboard);
         clickAndExpectScratches(R.id.HourlyVideoCard, BackendServer.HOURLY_SCRATCHES);
     }
 
@@ -106,7 +94,7 @@ public class DashboardTest
     {
         account.lastDaily = System.currentTimeMillis() / 1000 - (24 * 3600 - 3600);
         app.launch();
-        openDashboard();
+        app.open(R.id.navigation_dashboard);
         AppDriver.settle(1100);
         // About an hour left: the user's timers count on by the second.
         assertTrue(app.text(R.id.DailyLoginTextView), app.text(R.id.DailyLoginTextView).matches("01:00:00|00:5\\d:\\d\\d"));
@@ -122,7 +110,7 @@ public class DashboardTest
     @Test
     public void offerwallLoadsWithTheAdvertisingIdAndTheUserId() throws Exception
     {
-        openDashboard();
+        app.open(R.id.navigation_dashboard);
         app.activity.findViewById(R.id.Offerwall).performClick();
         Intent intent = shadowOf(app.activity).getNextStartedActivity();
         OfferwallActivity offerwall = Robolectric.buildActivity(OfferwallActivity.class, intent).setup().get();
@@ -144,7 +132,7 @@ public class DashboardTest
     @Test
     public void buyMeACoffeeOpensItsPage()
     {
-        openDashboard();
+        app.open(R.id.navigation_dashboard);
         app.activity.findViewById(R.id.BuyMeACoffeCard).performClick();
         Intent intent = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.widget.ImageView;
 
 import com.caldabex.candyscratcher.backend.BackendServer;
-import com.caldabex.candyscratcher.ui.Const;
 import com.caldabex.candyscratcher.ui.ImageHelper;
 
 import java.io.IOException;
@@ -30,10 +28,7 @@ public class ScratchTest
     public void signIn() throws IOException
     {
         app = new AppDriver();
-        app.launch();
-        app.signIn("ann@example.com");
-        int id = app.activity.getSharedPreferences(Const.PREFERENCES, Context.MODE_PRIVATE).getInt(Const.USERID, -1);
-        account = app.backend.account(id);
+        account = app.launchSignedIn("ann@example.com");
     }
 
     @After

@@ -21,7 +21,6 @@ import android.widget.ImageView;
 
 import com.caldabex.candyscratcher.backend.BackendServer;
 import com.caldabex.candyscratcher.ui.Const;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -67,9 +66,7 @@ public class StartAndAccountTest
     @Test
     public void signInSavesTheUserAndReloadsIntoTheMainScreen()
     {
-        app.launch();
-        app.signIn("ann@example.com");
-        BackendServer.Account account = app.backend.account(preferences().getInt(Const.USERID, -1));
+        BackendServer.Account account = app.launchSignedIn("ann@example.com");
         assertEquals(account.apiKey, preferences().getString(Const.APIKEY, ""));
         assertTrue(app.isShown(R.id.nav_view));
         assertTrue(app.activity.getSupportActionBar().isShowing());
@@ -93,9 +90,7 @@ public class StartAndAccountTest
     @Test
     public void signedInStartShowsTheServersFiguresAndCountsUpOnResume()
     {
-        app.launch();
-        app.signIn("ann@example.com");
-        BackendServer.Account account = app.backend.account(preferences().getInt(Const.USERID, -1));
+        BackendServer.Account account = app.launchSignedIn("ann@example.com");
         account.diamonds = 250;
         account.scratches = 0;
         app.launch();
@@ -114,8 +109,7 @@ public class StartAndAccountTest
     public void policyIsAgreedOnceLoadedAndLaterStartsShowTheAdDialog()
     {
         app.backend.advertising = true;
-        app.launch();
-        app.signIn("ann@example.com");
+        app.launchSignedIn("ann@example.com");
         Dialog policy = ShadowDialog.getLatestDialog();
         View agree = policy.findViewById(R.id.AgreePolicyButton);
         assertFalse(agree.isEnabled());
@@ -138,8 +132,7 @@ public class StartAndAccountTest
     public void newerServerVersionOffersTheStorePageOrLater()
     {
         app.backend.appVersion = 2;
-        app.launch();
-        app.signIn("ann@example.com");
+        app.launchSignedIn("ann@example.com");
         Dialog prompt = AppDriver.openDialog("Update");
         prompt.findViewById(R.id.AgreeNewVersionAvailable).performClick();
         Intent store = shadowOf(app.activity).getNextStartedActivity();
@@ -156,16 +149,14 @@ public class StartAndAccountTest
     @Test
     public void serverOfTheSameVersionAsksForNoUpdate()
     {
-        app.launch();
-        app.signIn("ann@example.com");
+        app.launchSignedIn("ann@example.com");
         assertNull(AppDriver.openDialog("Update"));
     }
 
     @Test
     public void wrongApiKeyIsRefusedAndTheStartKeepsWaiting()
     {
-        app.launch();
-        app.signIn("ann@example.com");
+        app.launchSignedIn("ann@example.com");
         preferences().edit().putString(Const.APIKEY, "wrong").commit();
         app.launchWithoutWaiting();
         AppDriver.settle(1500);
@@ -175,17 +166,14 @@ public class StartAndAccountTest
     @Test
     public void bottomNavigationReachesEveryScreen()
     {
-        app.launch();
-        app.signIn("ann@example.com");
-        BottomNavigationView nav = app.activity.findViewById(R.id.nav_view);
+        app.launchSignedIn("ann@example.com");
         int[][] screens = {
                 {R.id.navigation_dashboard, R.id.DailyVideoCard},
                 {R.id.navigation_notifications, R.id.YourPointsText},
                 {R.id.navigation_invite, R.id.recodenew},
                 {R.id.navigation_home, R.id.slotsScratchs}};
         for (int[] screen : screens) {
-            nav.setSelectedItemId(screen[0]);
-            AppDriver.settle(100);
+            app.open(screen[0]);
             assertTrue(app.isShown(screen[1]));
         }
     }

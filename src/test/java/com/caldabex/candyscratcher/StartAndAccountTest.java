@@ -21,6 +21,7 @@ import android.widget.ImageView;
 
 import com.caldabex.candyscratcher.backend.BackendServer;
 import com.caldabex.candyscratcher.ui.Const;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -68,6 +69,7 @@ public class StartAndAccountTest
     {
         BackendServer.Account account = app.launchSignedIn("ann@example.com");
         assertEquals(account.apiKey, preferences().getString(Const.APIKEY, ""));
+        assertEquals(FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken(), account.firebaseToken);
         assertTrue(app.isShown(R.id.nav_view));
         assertTrue(app.activity.getSupportActionBar().isShowing());
         assertEquals(Integer.toString(BackendServer.START_SCRATCHES), app.text(R.id.Scratches));

@@ -45,6 +45,7 @@ public class BackendServer
         public long lastDaily = now() - DAY - 60;
         public long lastHourly = now() - HOUR - 60;
         public boolean hasRef;
+        public String firebaseToken;
     }
 
     /** Settings of the server that GetUserInfo reports. */
@@ -152,6 +153,7 @@ public class BackendServer
             String token = request.optString("Token");
             if (token.isEmpty()) return answer.put("success", false);
             Account account = signUp(token);
+            account.firebaseToken = request.optString("FirebaseToken");
             return answer.put("success", true).put("userID", account.id).put("apiToken", account.apiKey);
         }
         Account account = accounts.get(request.optInt("ID", -1));

@@ -23,10 +23,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app's start: mvn test -Dtest=AppStart [-Daccount=name@example.com [-Ddiamonds=N]]
- * [-Dscreen=dashboard] [-Dscratch=true] [-Dclick=ViewId,ViewId=text,...]. Launches MainActivity
+ * [-Dscreen=dashboard] [-Dclick=ViewId,ViewId=text,...] [-Dscratch=true]. Launches MainActivity
  * under Robolectric against the backend replacement, signs in with the account if one is given
- * (a new account starting with N diamonds), opens the screen, scratches the card, clicks the views
- * or types the texts into them (in the open dialog, else on screen), prints the texts on screen,
+ * (a new account starting with N diamonds), opens the screen, clicks the views or types the texts
+ * into them (in the open dialog, else on screen), scratches the card, prints the texts on screen,
  * of open dialogs and of the last toast, and saves the screen to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,11 +53,6 @@ public class AppStart
         if (!screenName.isEmpty()) {
             app.open(id("navigation_" + screenName));
         }
-        if (Boolean.getBoolean("scratch")) {
-            app.swipe(R.id.scratch_view, 0.15f, 0.5f, 0.85f);
-            // The card shows its win until the app reloads it, 2.6 s after it was revealed.
-            AppDriver.settle(2200);
-        }
         for (String name : System.getProperty("click", "").split(",")) {
             if (name.isEmpty()) continue;
             String[] typed = name.split("=", 2);
@@ -67,6 +62,11 @@ public class AppStart
             if (typed.length == 2) ((TextView) view).setText(typed[1]);
             else view.performClick();
             AppDriver.settle(1000);
+        }
+        if (Boolean.getBoolean("scratch")) {
+            app.swipe(R.id.scratch_view, 0.15f, 0.5f, 0.85f);
+            // The card shows its win until the app reloads it, 2.6 s after it was revealed.
+            AppDriver.settle(2200);
         }
         if (ShadowToast.getLatestToast() != null) {
             View toast = ShadowToast.getLatestToast().getView();

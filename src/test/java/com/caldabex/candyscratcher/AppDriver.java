@@ -19,7 +19,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.squareup.picasso.PicassoProvider;
 
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,8 +39,13 @@ public class AppDriver
     public ActivityController<MainActivity> controller;
     public MainActivity activity;
 
-    public AppDriver() throws IOException
+    public AppDriver() throws Exception
     {
+        // Each run starts as a new app process: no user from an earlier test, whose activities'
+        // timers still count its reward times on.
+        Field user = UserService.class.getDeclaredField("_userInstance");
+        user.setAccessible(true);
+        user.set(null, null);
         backend = new BackendServer(0);
         Const.BACKENDBASEURL = backend.baseUrl();
         // Android creates the content providers of the manifest when the app starts.

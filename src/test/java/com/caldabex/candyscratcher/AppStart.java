@@ -10,7 +10,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
-import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AppStart
 {
     @Test
-    public void start() throws IOException
+    public void start() throws Exception
     {
         AppDriver app = new AppDriver();
         app.launch();

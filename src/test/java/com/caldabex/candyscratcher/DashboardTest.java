@@ -96,8 +96,8 @@ public class DashboardTest
         app.launch();
         app.open(R.id.navigation_dashboard);
         AppDriver.settle(1100);
-        // About an hour left: the user's timers count on by the second.
-        assertTrue(app.text(R.id.DailyLoginTextView), app.text(R.id.DailyLoginTextView).matches("01:00:00|00:5\\d:\\d\\d"));
+        // About an hour left: the timers of the user's two starts count on by the second.
+        assertTrue(app.text(R.id.DailyLoginTextView), app.text(R.id.DailyLoginTextView).matches("01:00:00|00:59:[45]\\d"));
         int progress = ((ProgressBar) app.activity.findViewById(R.id.ProgressDaily)).getProgress();
         assertTrue(progress == 95 || progress == 96);
 

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import com.caldabex.candyscratcher.backend.BackendServer;
 import com.caldabex.candyscratcher.ui.ImageHelper;
 
-import java.io.IOException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +24,7 @@ public class ScratchTest
     private BackendServer.Account account;
 
     @Before
-    public void signIn() throws IOException
+    public void signIn() throws Exception
     {
         app = new AppDriver();
         account = app.launchSignedIn("ann@example.com");

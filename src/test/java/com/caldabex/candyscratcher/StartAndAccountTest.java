@@ -23,7 +23,6 @@ import com.caldabex.candyscratcher.backend.BackendServer;
 import com.caldabex.candyscratcher.ui.Const;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.After;
@@ -40,7 +39,7 @@ public class StartAndAccountTest
     private AppDriver app;
 
     @Before
-    public void startBackend() throws IOException
+    public void startBackend() throws Exception
     {
         app = new AppDriver();
     }

@@ -41,15 +41,33 @@ public class AppDriver
 
     public AppDriver() throws Exception
     {
-        // Each run starts as a new app process: no user from an earlier test, whose activities'
-        // timers still count its reward times on.
-        Field user = UserService.class.getDeclaredField("_userInstance");
-        user.setAccessible(true);
-        user.set(null, null);
+        newProcess();
         backend = new BackendServer(0);
         Const.BACKENDBASEURL = backend.baseUrl();
         // Android creates the content providers of the manifest when the app starts.
         Robolectric.setupContentProvider(PicassoProvider.class, "com.caldabex.candyscratcher.com.squareup.picasso");
+    }
+
+    /**
+     * Each run starts as a new app process: no user from an earlier test, whose activities'
+     * timers still count its reward times on.
+     */
+    private static void newProcess() throws Exception
+    {
+        Field user = UserService.class.getDeclaredField("_userInstance");
+        user.setAccessible(true);
+        user.set(null, null);
+    }
+
+    /**
+     * Closes the app and starts it again from the launcher, in a new process: its preferences and
+     * the backend's accounts stay.
+     */
+    public MainActivity restart() throws Exception
+    {
+        controller.pause().stop().destroy();
+        newProcess();
+        return launch();
     }
 
     /** Launches MainActivity as the launcher does and waits until the start has loaded the user. */

@@ -75,12 +75,13 @@ public class AppStart
                 continue;
             }
             String[] typed = name.split("=", 2);
-            View view = null;
+            int viewId = id(typed[0]);
+            View view = shown.findViewById(viewId);
             for (Dialog dialog : openDialogs(shown)) {
                 // The latest dialog that holds the view is on top.
-                view = dialog.findViewById(id(typed[0])) != null ? dialog.findViewById(id(typed[0])) : view;
+                View inDialog = dialog.findViewById(viewId);
+                if (inDialog != null) view = inDialog;
             }
-            view = view != null ? view : shown.findViewById(id(typed[0]));
             if (typed.length == 2) ((TextView) view).setText(typed[1]);
             else view.performClick();
             AppDriver.settle(1000);

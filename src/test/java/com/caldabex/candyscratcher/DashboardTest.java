@@ -13,6 +13,7 @@ import androidx.appcompat.app.ActionBar;
 
 import com.adcolony.sdk.AdColony;
 import com.caldabex.candyscratcher.backend.BackendServer;
+import com.caldabex.candyscratcher.ui.Const;
 import com.caldabex.candyscratcher.ui.OfferwallActivity;
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -50,7 +51,7 @@ public class DashboardTest
     private void clickAndExpectScratches(int card, int granted)
     {
         app.activity.findViewById(card).performClick();
-        int expected = BackendServer.START_SCRATCHES + granted;
+        int expected = account.scratches + granted;
         AppDriver.settleUntil(() -> account.scratches == expected && app.text(R.id.Scratches).equals("" + expected));
         assertEquals("You got " + granted + " extra Scratches.", AppDriver.toastText());
     }
@@ -70,6 +71,17 @@ public class DashboardTest
     {
         app.open(R.id.navigation_dashboard);
         clickAndExpectScratches(R.id.HourlyVideoCard, BackendServer.HOURLY_SCRATCHES);
+    }
+
+    @Test
+    public void videosNotDueWhenTheScreenOpenedLoadOnTheClickOnceDue()
+    {
+        UserService.GetUser().LastVideo = UserService.GetUser().LastLogin = 0;
+        app.open(R.id.navigation_dashboard);
+        UserService.GetUser().LastVideo = Const.LAST_VIDEO + 1;
+        UserService.GetUser().LastLogin = Const.LAST_LOGIN + 1;
+        clickAndExpectScratches(R.id.HourlyVideoCard, BackendServer.HOURLY_SCRATCHES);
+        clickAndExpectScratches(R.id.DailyVideoCard, BackendServer.DAILY_SCRATCHES);
     }
 
     @Test

@@ -405,6 +405,10 @@ public class DashboardFragment extends Fragment
                 {
                     interstitialHourlyAdcolony.show();
                 }
+                else if(interstatialHourlyStartApp == null)
+                {
+                    LoadHourlyVideo();
+                }
                 else if(interstatialHourlyStartApp.isReady())
                 {
                     interstatialHourlyStartApp.showAd();
@@ -434,6 +438,10 @@ public class DashboardFragment extends Fragment
                 else if(interstitialDailyAdcolony != null)
                 {
                     interstitialDailyAdcolony.show();
+                }
+                else if(interstatialDailyStartApp == null)
+                {
+                    LoadDailyVideo();
                 }
                 else if(interstatialDailyStartApp.isReady())
                 {

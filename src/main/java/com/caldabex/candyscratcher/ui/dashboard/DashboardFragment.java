@@ -111,7 +111,7 @@ public class DashboardFragment extends Fragment
                     @Override
                     public void onRequestFilled(AdColonyInterstitial ad)
                     {
-                        ProgressBar progressBarDaily = (ProgressBar) getActivity().findViewById(R.id.ProgressHourly);
+                        ProgressBar progressBarDaily = getActivity() == null ? null : (ProgressBar) getActivity().findViewById(R.id.ProgressHourly);
                         if(progressBarDaily != null &&haveAlreadyclickedHourly)
                         {
                             ad.show();
@@ -275,7 +275,7 @@ public class DashboardFragment extends Fragment
                     @Override
                     public void onRequestFilled(AdColonyInterstitial ad)
                     {
-                        ProgressBar progressBarDaily = (ProgressBar) getActivity().findViewById(R.id.ProgressDaily);
+                        ProgressBar progressBarDaily = getActivity() == null ? null : (ProgressBar) getActivity().findViewById(R.id.ProgressDaily);
                         if(progressBarDaily != null && havealreadyclickedDaily )
                         {
                             ad.show();

@@ -95,9 +95,6 @@ public class DashboardFragment extends Fragment
             }
 
         });
-        Bundle params = new Bundle();
-        params.putString("ID", Integer.toString(_currentUser.ID));
-        MainActivity.Analytics.logEvent("StartAppFailedHourly",params);
         interstatialHourlyFacebook = new RewardedVideoAd(getActivity(), "YOUR_FACEBOOK_HOURLY_PLACEMENT_ID");
         interstatialHourlyFacebook.setAdListener(new RewardedVideoAdListener()
         {
@@ -152,7 +149,9 @@ public class DashboardFragment extends Fragment
                             @Override
                             public void onFailedToReceiveAd(com.startapp.sdk.adsbase.Ad ad)
                             {
-
+                                Bundle params = new Bundle();
+                                params.putString("ID", Integer.toString(_currentUser.ID));
+                                MainActivity.Analytics.logEvent("StartAppFailedHourly",params);
                             }
                         });
                     }

@@ -622,6 +622,7 @@ public class DashboardFragment extends Fragment
                 @Override
                 public void onErrorResponse(VolleyError error)
                 {
+                    if (getActivity() != null) CustomToast.ShowToast(getActivity(), CustomToast.ToastState.ERROR, "Something went wrong. Please try again.");
                 }
 
             });

@@ -67,6 +67,7 @@ public class HomeFragment extends Fragment {
         _homeFragment = this;
 
         getbackenddatascratch = false;
+        revealedscratch = false;
 
         View root = inflater.inflate(R.layout.fragment_home, container, false);
         slot1Image = root.findViewById(R.id.slot1image);
@@ -99,6 +100,7 @@ public class HomeFragment extends Fragment {
     }
 
     private boolean getbackenddatascratch;
+    private boolean revealedscratch;
 
     private void SetupScratchView() {
         scratchView.setRevealListener(new ScratchView.IRevealListener() {
@@ -116,7 +118,8 @@ public class HomeFragment extends Fragment {
                     GetBackendScratchdata();
                 }
 
-                if (percent >= 0.5) {
+                if (percent >= 0.5 && !revealedscratch) {
+                    revealedscratch = true;
                     try{
                         slot1Image.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.scaleupdownanim));
                         slot2Image.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.scaleupdownanim));

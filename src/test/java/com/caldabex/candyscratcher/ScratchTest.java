@@ -75,6 +75,16 @@ public class ScratchTest
     }
 
     @Test
+    public void aFailedDrawGivesTheScratchBackWithAnError()
+    {
+        app.backend.stop();
+        app.swipe(R.id.scratch_view, 0.5f);
+        assertEquals("4", app.text(R.id.Scratches));
+        AppDriver.settleUntil(() -> app.text(R.id.Scratches).equals("5"));
+        assertEquals("Something went wrong. Please try again.", AppDriver.toastText());
+    }
+
+    @Test
     public void theNextCardScratchesAgainInStepWithTheServer()
     {
         scratchPastHalfAndWaitForTheNextCard();

@@ -24,6 +24,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.anupkumarpanwar.scratchview.ScratchView;
+import com.caldabex.candyscratcher.CustomToast;
 import com.caldabex.candyscratcher.MainActivity;
 import com.caldabex.candyscratcher.R;
 import com.caldabex.candyscratcher.UserService;
@@ -342,7 +343,13 @@ public class HomeFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                try {
+                    CurrentUser.Scratches++;
+                    ((MainActivity) getActivity()).RefreshToolBar();
+                    CustomToast.ShowToast(getActivity(), CustomToast.ToastState.ERROR, "Something went wrong. Please try again.");
+                } catch (Exception ee) {
+                    ee.printStackTrace();
+                }
             }
         });
 

@@ -391,6 +391,12 @@ public class MainActivity extends AppCompatActivity
         }
         super.onResume();
     }
+    @Override
+    protected void onDestroy()
+    {
+        if (myTimer != null) myTimer.cancel();
+        super.onDestroy();
+    }
     /**
      * Ticks once a second, starting immediately, on the Timer's own thread rather than the UI
      * thread.

@@ -107,6 +107,16 @@ public class StartAndAccountTest
     }
 
     @Test
+    public void aClosedMainScreenStopsCountingTheRewardTimesOn()
+    {
+        app.launchSignedIn("ann@example.com");
+        app.controller.pause().stop().destroy();
+        double lastLogin = UserService.GetUser().LastLogin;
+        AppDriver.settle(1100);
+        assertEquals(lastLogin, UserService.GetUser().LastLogin, 0);
+    }
+
+    @Test
     public void policyIsAgreedOnceLoadedAndLaterStartsShowTheAdDialog()
     {
         app.backend.advertising = true;

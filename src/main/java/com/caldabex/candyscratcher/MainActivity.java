@@ -239,6 +239,8 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onErrorResponse(VolleyError error)
             {
+                Dialogs.ClosePleaseWaitDialog();
+                CustomToast.ShowToast(MainActivity.this, CustomToast.ToastState.ERROR, "Something went wrong. Please try again.");
             }
         });
         // 30 s timeout and one retry with multiplier 1: the retry waits 30000 + 30000 × 1 = 60000

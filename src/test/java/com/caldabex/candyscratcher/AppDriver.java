@@ -73,14 +73,9 @@ public class AppDriver
     /** Launches MainActivity as the launcher does and waits until the start has loaded the user. */
     public MainActivity launch()
     {
-        launchWithoutWaiting();
+        launch(Intent.makeMainActivity(new ComponentName("com.caldabex.candyscratcher", MainActivity.class.getName())));
         settleUntil(() -> openDialog("Please wait...") == null);
         return activity;
-    }
-
-    public MainActivity launchWithoutWaiting()
-    {
-        return launch(Intent.makeMainActivity(new ComponentName("com.caldabex.candyscratcher", MainActivity.class.getName())));
     }
 
     private MainActivity launch(Intent intent)

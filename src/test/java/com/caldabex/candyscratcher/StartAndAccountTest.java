@@ -165,13 +165,12 @@ public class StartAndAccountTest
     }
 
     @Test
-    public void wrongApiKeyIsRefusedAndTheStartKeepsWaiting()
+    public void wrongApiKeyIsRefusedAndTheWaitEndsWithAnError()
     {
         app.launchSignedIn("ann@example.com");
         preferences().edit().putString(Const.APIKEY, "wrong").commit();
-        app.launchWithoutWaiting();
-        AppDriver.settle(1500);
-        assertNotNull(AppDriver.openDialog("Please wait..."));
+        app.launch();
+        assertEquals("Something went wrong. Please try again.", AppDriver.toastText());
     }
 
     @Test

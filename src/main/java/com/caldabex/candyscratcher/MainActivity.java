@@ -304,6 +304,10 @@ public class MainActivity extends AppCompatActivity
                         SaveUserPersistent(UserID, APIToken);
                         Reload();
                     }
+                    else
+                    {
+                        CustomToast.ShowToast(MainActivity.this, CustomToast.ToastState.ERROR, "Something went wrong. Please try again.");
+                    }
                 }
                 catch (JSONException e)
                 {
@@ -315,6 +319,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onErrorResponse(VolleyError error)
             {
+                CustomToast.ShowToast(MainActivity.this, CustomToast.ToastState.ERROR, "Something went wrong. Please try again.");
             }
         });
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));

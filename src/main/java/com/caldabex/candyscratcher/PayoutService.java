@@ -72,9 +72,10 @@ public class PayoutService
             @Override
             public void onErrorResponse(VolleyError error)
             {
+                Toast.makeText(currentActivity, "Your payout could not be confirmed.", Toast.LENGTH_SHORT).show();
             }
         });
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
         MainActivity.queue.add(jsObjRequest);
 
     }

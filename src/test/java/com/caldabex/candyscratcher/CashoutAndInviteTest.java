@@ -95,16 +95,19 @@ public class CashoutAndInviteTest
     }
 
     @Test
-    public void refusedPayoutChangesNothing()
+    public void refusedOrFailedPayoutTellsAndChangesNothing()
     {
         preferences().edit().putString(Const.PAYPALMAIL, "ann@example.com").commit();
         account.diamonds = 10000;
         app.open(R.id.navigation_notifications);
-        app.activity.findViewById(R.id.cashout_paypal).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.zwei).performClick();
-        AppDriver.settleUntil(() -> "You do not have enough diamonds.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("250000", app.text(R.id.Diamonds));
-        assertEquals(250000, UserService.GetUser().Diamonds);
+        for (String told : new String[] {"You do not have enough diamonds.", "Your payout could not be confirmed."}) {
+            app.activity.findViewById(R.id.cashout_paypal).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.zwei).performClick();
+            AppDriver.settleUntil(() -> told.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("250000", app.text(R.id.Diamonds));
+            assertEquals(250000, UserService.GetUser().Diamonds);
+            app.backend.stop();
+        }
     }
 
     @Test

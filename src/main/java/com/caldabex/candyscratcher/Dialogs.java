@@ -372,7 +372,7 @@ public class Dialogs {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                CustomToast.ShowToast(EnterRefDialogActivity,CustomToast.ToastState.ERROR,"Something went wrong. Please try again.");
             }
         });
 

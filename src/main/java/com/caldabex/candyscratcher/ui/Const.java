@@ -9,5 +9,5 @@ public class Const
     public static int LAST_VIDEO = 60*60;
     public static int LAST_LOGIN = 60*60*24;
     public static String PRIVACYPOLICY = "PRIVACYPOLICY";
-     public static String BACKENDBASEURL= "http://backend.example:5000/api/";
+     public static String BACKENDBASEURL= "https://backend.example:5000/api/";
 }

@@ -120,7 +120,7 @@ public class Dialogs {
 
         WebView webView = (WebView) adDialog.findViewById(R.id.webviewads);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl("http://ad.backend.example");
+        webView.loadUrl("https://ad.backend.example");
 
         adDialog.show();
     }
@@ -165,7 +165,7 @@ public class Dialogs {
         final Button dialogButtonAggree = (Button) policyDialog.findViewById(R.id.AgreePolicyButton);
         WebView webView = (WebView) policyDialog.findViewById(R.id.PrivacyPolicyWebView);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl("http://policy.backend.example:5000/Policy");
+        webView.loadUrl("https://policy.backend.example:5000/Policy");
 
 
         webView.setWebViewClient(new WebViewClient(){

@@ -4,7 +4,6 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -24,11 +23,11 @@ public class CustomToast {
         int toastColor = 0;
 
         LayoutInflater inflater = fragmentActivity.getLayoutInflater();
-        View layout = inflater.inflate(R.layout.toast, (ViewGroup) fragmentActivity.findViewById(R.id.toast_layout_root));
+        View layout = inflater.inflate(R.layout.toast, fragmentActivity.findViewById(R.id.toast_layout_root));
 
-        LinearLayout linearLayout = (LinearLayout) layout.findViewById(R.id.LinearLayoutToast);
+        LinearLayout linearLayout = layout.findViewById(R.id.LinearLayoutToast);
 
-        ImageView image = (ImageView) layout.findViewById(R.id.toastimage);
+        ImageView image = layout.findViewById(R.id.toastimage);
 
         if (toastState == ToastState.ERROR) {
             toastColor = Color.parseColor("#c0392b");
@@ -44,7 +43,7 @@ public class CustomToast {
             linearLayout.setBackgroundColor(toastColor);
         }
 
-        TextView textView = (TextView) layout.findViewById(R.id.textToast);
+        TextView textView = layout.findViewById(R.id.textToast);
         textView.setText(text);
 
         Toast toast = new Toast(fragmentActivity);

@@ -110,7 +110,7 @@ public class Dialogs {
         adDialog.setCanceledOnTouchOutside(true);
         adDialog.setContentView(R.layout.advertisement_dialog);
 
-        ImageView closeButton = (ImageView) adDialog.findViewById(R.id.closebuttonads);
+        ImageView closeButton = adDialog.findViewById(R.id.closebuttonads);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,7 +118,7 @@ public class Dialogs {
             }
         });
 
-        WebView webView = (WebView) adDialog.findViewById(R.id.webviewads);
+        WebView webView = adDialog.findViewById(R.id.webviewads);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl("https://ad.backend.example");
 
@@ -132,7 +132,7 @@ public class Dialogs {
         newversionavailable.setCanceledOnTouchOutside(false);
         newversionavailable.setContentView(R.layout.newversion_available);
 
-        Button dialogButtonAggree = (Button) newversionavailable.findViewById(R.id.AgreeNewVersionAvailable);
+        Button dialogButtonAggree = newversionavailable.findViewById(R.id.AgreeNewVersionAvailable);
         dialogButtonAggree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,8 +162,8 @@ public class Dialogs {
         policyDialog.setCanceledOnTouchOutside(false);
         policyDialog.setContentView(R.layout.layoutpolicy);
 
-        final Button dialogButtonAggree = (Button) policyDialog.findViewById(R.id.AgreePolicyButton);
-        WebView webView = (WebView) policyDialog.findViewById(R.id.PrivacyPolicyWebView);
+        final Button dialogButtonAggree = policyDialog.findViewById(R.id.AgreePolicyButton);
+        WebView webView = policyDialog.findViewById(R.id.PrivacyPolicyWebView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl("https://policy.backend.example:5000/Policy");
 
@@ -196,7 +196,7 @@ public class Dialogs {
         infoDialog.setCanceledOnTouchOutside(false);
         infoDialog.setContentView(R.layout.infodialoglayout);
 
-        final Button dialogButtonAggree = (Button) infoDialog.findViewById(R.id.InfoOkButton);
+        final Button dialogButtonAggree = infoDialog.findViewById(R.id.InfoOkButton);
         dialogButtonAggree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -214,7 +214,7 @@ public class Dialogs {
         infoDialog.setCanceledOnTouchOutside(false);
         infoDialog.setContentView(R.layout.comingsoondialog);
 
-        final Button dialogButtonAggree = (Button) infoDialog.findViewById(R.id.ComingSoonOkButton);
+        final Button dialogButtonAggree = infoDialog.findViewById(R.id.ComingSoonOkButton);
         dialogButtonAggree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -332,10 +332,10 @@ public class MainActivity extends AppCompatActivity
     {
         try
         {
-            TextView textdia = (TextView) findViewById(R.id.Diamonds);
+            TextView textdia = findViewById(R.id.Diamonds);
             String diamonds = Integer.toString(user.Diamonds);
             if(textdia != null) textdia.setText(diamonds);
-            TextView textscra = (TextView) findViewById(R.id.Scratches);
+            TextView textscra = findViewById(R.id.Scratches);
             if(textscra != null) textscra.setText(Integer.toString(user.Scratches));
         }
         catch (Exception ex)
@@ -374,7 +374,7 @@ public class MainActivity extends AppCompatActivity
                 ValueAnimator animator = new ValueAnimator();
                 // Animates the shared user's diamonds, the same object as this.user.
                 animator.setObjectValues(0, Diamonds);
-                final TextView textdia = (TextView) findViewById(R.id.Diamonds);
+                final TextView textdia = findViewById(R.id.Diamonds);
                 animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {

@@ -45,7 +45,7 @@ public class OfferwallActivity extends AppCompatActivity
         }
 
         String url="https://www.ayetstudios.com/offers/web_offerwall/YOUR_AYET_ADSLOT_ID?advertising_id="+advertisingID+"&external_identifier="+UserService.GetUser().ID;
-        WebView webView = (WebView) findViewById(R.id.WebViewOfferWall);
+        WebView webView = findViewById(R.id.WebViewOfferWall);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setVisibility(View.VISIBLE);
         webView.setWebViewClient(new WebViewClient()

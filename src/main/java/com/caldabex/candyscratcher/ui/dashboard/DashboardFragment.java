@@ -108,7 +108,7 @@ public class DashboardFragment extends Fragment
                     @Override
                     public void onRequestFilled(AdColonyInterstitial ad)
                     {
-                        ProgressBar progressBarDaily = getActivity() == null ? null : (ProgressBar) getActivity().findViewById(R.id.ProgressHourly);
+                        ProgressBar progressBarDaily = getActivity() == null ? null : getActivity().findViewById(R.id.ProgressHourly);
                         if(progressBarDaily != null &&haveAlreadyclickedHourly)
                         {
                             ad.show();
@@ -134,7 +134,7 @@ public class DashboardFragment extends Fragment
                             {
                                 try
                                 {
-                                    ProgressBar progressBarDaily = (ProgressBar) getActivity().findViewById(R.id.ProgressHourly);
+                                    ProgressBar progressBarDaily = getActivity().findViewById(R.id.ProgressHourly);
                                     if(progressBarDaily != null &&haveAlreadyclickedHourly)
                                     {
                                         interstatialHourlyStartApp.showAd();
@@ -166,7 +166,7 @@ public class DashboardFragment extends Fragment
             {
                 try
                 {
-                    ProgressBar progressBarDaily = (ProgressBar) getActivity().findViewById(R.id.ProgressHourly);
+                    ProgressBar progressBarDaily = getActivity().findViewById(R.id.ProgressHourly);
                     if(progressBarDaily != null && haveAlreadyclickedHourly)
                     {
                         interstatialHourlyFacebook.show();
@@ -212,7 +212,7 @@ public class DashboardFragment extends Fragment
             Log.d("fsd", "Rewarded video completed!");
             _currentUser.LastLogin = 0 ;
             GetVideoCoins("Video/DailyLoginVideo");
-            ProgressBar progressBarDaily = (ProgressBar) getActivity().findViewById(R.id.ProgressDaily);
+            ProgressBar progressBarDaily = getActivity().findViewById(R.id.ProgressDaily);
             if(progressBarDaily != null)
             {
                 progressBarDaily.setIndeterminate(false);
@@ -232,10 +232,10 @@ public class DashboardFragment extends Fragment
             Log.d("fsd", "Rewarded video completed!");
             _currentUser.LastVideo = 0 ;
             GetVideoCoins("Video/HourlyVideo");
-            TextView text = (TextView) getActivity().findViewById(R.id.HourlyVideoTextView);
+            TextView text = getActivity().findViewById(R.id.HourlyVideoTextView);
             Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.stopscale);
             text.startAnimation(animation);
-            ProgressBar progressBarDaily = (ProgressBar) getActivity().findViewById(R.id.ProgressHourly);
+            ProgressBar progressBarDaily = getActivity().findViewById(R.id.ProgressHourly);
             if(progressBarDaily != null)
             {
                 progressBarDaily.setIndeterminate(false);
@@ -274,7 +274,7 @@ public class DashboardFragment extends Fragment
                     @Override
                     public void onRequestFilled(AdColonyInterstitial ad)
                     {
-                        ProgressBar progressBarDaily = getActivity() == null ? null : (ProgressBar) getActivity().findViewById(R.id.ProgressDaily);
+                        ProgressBar progressBarDaily = getActivity() == null ? null : getActivity().findViewById(R.id.ProgressDaily);
                         if(progressBarDaily != null && havealreadyclickedDaily )
                         {
                             ad.show();
@@ -299,7 +299,7 @@ public class DashboardFragment extends Fragment
                             {
                                 try
                                 {
-                                    ProgressBar progressBarDaily = (ProgressBar) getActivity().findViewById(R.id.ProgressDaily);
+                                    ProgressBar progressBarDaily = getActivity().findViewById(R.id.ProgressDaily);
                                     if(progressBarDaily != null && havealreadyclickedDaily )
                                     {
                                         interstatialDailyStartApp.showAd();
@@ -329,7 +329,7 @@ public class DashboardFragment extends Fragment
             {
                 try
                 {
-                    ProgressBar progressBarDaily = (ProgressBar) getActivity().findViewById(R.id.ProgressDaily);
+                    ProgressBar progressBarDaily = getActivity().findViewById(R.id.ProgressDaily);
                     if(progressBarDaily != null && havealreadyclickedDaily )
                     {
                         interstatialDailyFacebook.show();
@@ -393,7 +393,7 @@ public class DashboardFragment extends Fragment
                 {
                     return;
                 }
-                ProgressBar progressBarDaily = (ProgressBar) getActivity().findViewById(R.id.ProgressHourly);
+                ProgressBar progressBarDaily = getActivity().findViewById(R.id.ProgressHourly);
                 progressBarDaily.setIndeterminate(true);
                 haveAlreadyclickedHourly = true;
                 if(interstatialHourlyFacebook != null && interstatialHourlyFacebook.isAdLoaded())
@@ -427,7 +427,7 @@ public class DashboardFragment extends Fragment
                 {
                     return;
                 }
-                ProgressBar progressBarDaily = (ProgressBar) getActivity().findViewById(R.id.ProgressDaily);
+                ProgressBar progressBarDaily = getActivity().findViewById(R.id.ProgressDaily);
                 progressBarDaily.setIndeterminate(true);
                 havealreadyclickedDaily = true;
                 if(interstatialDailyFacebook != null && interstatialDailyFacebook.isAdLoaded())
@@ -512,14 +512,14 @@ public class DashboardFragment extends Fragment
     //Do something to the UI thread here
     private Runnable Timer_Tick = new Runnable() {
         public void run() {
-            int secondstUntilDailyLogin = (int) Const.LAST_LOGIN - (int) _currentUser.LastLogin;
-            int secondsUntilHourlyVideo = (int) Const.LAST_VIDEO - (int) _currentUser.LastVideo;
+            int secondstUntilDailyLogin = Const.LAST_LOGIN - (int) _currentUser.LastLogin;
+            int secondsUntilHourlyVideo = Const.LAST_VIDEO - (int) _currentUser.LastVideo;
             try
             {
-                TextView dailyLoginTextView = (TextView) getActivity().findViewById(R.id.DailyLoginTextView);
-                TextView hourlyVideoTextView = (TextView) getActivity().findViewById(R.id.HourlyVideoTextView);
-                ProgressBar progressBarHourly = (ProgressBar) getActivity().findViewById(R.id.ProgressHourly);
-                ProgressBar progressBarDaily = (ProgressBar) getActivity().findViewById(R.id.ProgressDaily);
+                TextView dailyLoginTextView = getActivity().findViewById(R.id.DailyLoginTextView);
+                TextView hourlyVideoTextView = getActivity().findViewById(R.id.HourlyVideoTextView);
+                ProgressBar progressBarHourly = getActivity().findViewById(R.id.ProgressHourly);
+                ProgressBar progressBarDaily = getActivity().findViewById(R.id.ProgressDaily);
                 if (dailyLoginTextView != null)
                 {
                     if (secondstUntilDailyLogin < 0)

@@ -37,7 +37,7 @@ public class NotificationsFragment extends Fragment {
         // Diamonds map to dollars at one million to one across both divisions: 250000 diamonds
         // give 25.0 here, then 0.25 below, shown as "0.250 $" (the decimal separator follows the
         // default locale).
-        double prize = ((double)u.Diamonds / 10000.0);
+        double prize = u.Diamonds / 10000.0;
         if(moneyText != null) {
             moneyText.setText(String.format("%.3f", prize / 100) + " $");
         }

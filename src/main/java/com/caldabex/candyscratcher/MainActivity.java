@@ -333,8 +333,7 @@ public class MainActivity extends AppCompatActivity
         try
         {
             TextView textdia = findViewById(R.id.Diamonds);
-            String diamonds = Integer.toString(user.Diamonds);
-            if(textdia != null) textdia.setText(diamonds);
+            if(textdia != null) textdia.setText(Integer.toString(user.Diamonds));
             TextView textscra = findViewById(R.id.Scratches);
             if(textscra != null) textscra.setText(Integer.toString(user.Scratches));
         }

@@ -36,7 +36,6 @@ public class PayoutService
         jsonParams.put("ID", currentUser.ID);
         jsonParams.put("API_Key", currentUser.API_Key);
         jsonParams.put("Amount", Amount);
-        jsonParams.put("Amount", Amount);
         jsonParams.put("EMail", EMail);
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, Const.BACKENDBASEURL + "Payout/PayPal", new JSONObject(jsonParams), new Response.Listener<JSONObject>()

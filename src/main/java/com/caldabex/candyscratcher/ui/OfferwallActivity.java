@@ -32,16 +32,11 @@ public class OfferwallActivity extends AppCompatActivity
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         GetID();
     }
-    private void  SetupWEbView(String id)
+    private void  SetupWEbView(String advertisingID)
     {
-        String advertisingID;
-        if(id == null)
+        if(advertisingID == null)
         {
             return;
-        }
-        else
-        {
-            advertisingID = id;
         }
 
         String url="https://www.ayetstudios.com/offers/web_offerwall/YOUR_AYET_ADSLOT_ID?advertising_id="+advertisingID+"&external_identifier="+UserService.GetUser().ID;

@@ -90,8 +90,7 @@ public class InviteFragment extends Fragment {
                 startActivity(sendIntent);
 
                 Bundle bundle = new Bundle();
-                String IDDD = Integer.toString(CurrentUser.ID);
-                bundle.putString("ID", IDDD);
+                bundle.putString("ID", Integer.toString(CurrentUser.ID));
 
                 MainActivity.Analytics.logEvent("SharedRefLink", bundle);
             }

@@ -50,10 +50,10 @@ import org.json.JSONObject;
 
 public class DashboardFragment extends Fragment
 {
-    private RewardedVideoAd interstatialDailyFacebook;
-    private RewardedVideoAd interstatialHourlyFacebook;
-    private StartAppAd interstatialDailyStartApp;
-    private StartAppAd interstatialHourlyStartApp;
+    private RewardedVideoAd interstitialDailyFacebook;
+    private RewardedVideoAd interstitialHourlyFacebook;
+    private StartAppAd interstitialDailyStartApp;
+    private StartAppAd interstitialHourlyStartApp;
     private User _currentUser;
     private Timer myTimer;
     private Boolean startedDailyLoginAnimation;
@@ -85,8 +85,8 @@ public class DashboardFragment extends Fragment
 
     private void LoadHourlyVideo()
     {
-        interstatialHourlyStartApp = new StartAppAd(getContext());
-        interstatialHourlyStartApp.setVideoListener(new VideoListener()
+        interstitialHourlyStartApp = new StartAppAd(getContext());
+        interstitialHourlyStartApp.setVideoListener(new VideoListener()
         {
             @Override
             public void onVideoCompleted()
@@ -95,8 +95,8 @@ public class DashboardFragment extends Fragment
             }
 
         });
-        interstatialHourlyFacebook = new RewardedVideoAd(getActivity(), "YOUR_FACEBOOK_HOURLY_PLACEMENT_ID");
-        interstatialHourlyFacebook.setAdListener(new RewardedVideoAdListener()
+        interstitialHourlyFacebook = new RewardedVideoAd(getActivity(), "YOUR_FACEBOOK_HOURLY_PLACEMENT_ID");
+        interstitialHourlyFacebook.setAdListener(new RewardedVideoAdListener()
         {
 
             @Override
@@ -108,8 +108,8 @@ public class DashboardFragment extends Fragment
                     @Override
                     public void onRequestFilled(AdColonyInterstitial ad)
                     {
-                        ProgressBar progressBarDaily = getActivity() == null ? null : getActivity().findViewById(R.id.ProgressHourly);
-                        if(progressBarDaily != null &&haveAlreadyclickedHourly)
+                        ProgressBar progressBarHourly = getActivity() == null ? null : getActivity().findViewById(R.id.ProgressHourly);
+                        if(progressBarHourly != null &&haveAlreadyclickedHourly)
                         {
                             ad.show();
                         }
@@ -127,17 +127,17 @@ public class DashboardFragment extends Fragment
                     {
 
 
-                        interstatialHourlyStartApp.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, new AdEventListener()
+                        interstitialHourlyStartApp.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, new AdEventListener()
                         {
                             @Override
                             public void onReceiveAd(com.startapp.sdk.adsbase.Ad ad)
                             {
                                 try
                                 {
-                                    ProgressBar progressBarDaily = getActivity().findViewById(R.id.ProgressHourly);
-                                    if(progressBarDaily != null &&haveAlreadyclickedHourly)
+                                    ProgressBar progressBarHourly = getActivity().findViewById(R.id.ProgressHourly);
+                                    if(progressBarHourly != null &&haveAlreadyclickedHourly)
                                     {
-                                        interstatialHourlyStartApp.showAd();
+                                        interstitialHourlyStartApp.showAd();
                                     }
                                 }
                                 catch (Exception e)
@@ -166,10 +166,10 @@ public class DashboardFragment extends Fragment
             {
                 try
                 {
-                    ProgressBar progressBarDaily = getActivity().findViewById(R.id.ProgressHourly);
-                    if(progressBarDaily != null && haveAlreadyclickedHourly)
+                    ProgressBar progressBarHourly = getActivity().findViewById(R.id.ProgressHourly);
+                    if(progressBarHourly != null && haveAlreadyclickedHourly)
                     {
-                        interstatialHourlyFacebook.show();
+                        interstitialHourlyFacebook.show();
                     }
                 }
                 catch (Exception e)
@@ -203,7 +203,7 @@ public class DashboardFragment extends Fragment
 
             }
         });
-        interstatialHourlyFacebook.loadAd();
+        interstitialHourlyFacebook.loadAd();
     }
     private void SentDailyReward()
     {
@@ -235,10 +235,10 @@ public class DashboardFragment extends Fragment
             TextView text = getActivity().findViewById(R.id.HourlyVideoTextView);
             Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.stopscale);
             text.startAnimation(animation);
-            ProgressBar progressBarDaily = getActivity().findViewById(R.id.ProgressHourly);
-            if(progressBarDaily != null)
+            ProgressBar progressBarHourly = getActivity().findViewById(R.id.ProgressHourly);
+            if(progressBarHourly != null)
             {
-                progressBarDaily.setIndeterminate(false);
+                progressBarHourly.setIndeterminate(false);
             }
         }
         catch (Exception e)
@@ -249,8 +249,8 @@ public class DashboardFragment extends Fragment
 
     private void LoadDailyVideo()
     {
-        interstatialDailyStartApp = new StartAppAd(getContext());
-        interstatialDailyStartApp.setVideoListener(new VideoListener()
+        interstitialDailyStartApp = new StartAppAd(getContext());
+        interstitialDailyStartApp.setVideoListener(new VideoListener()
         {
             @Override
             public void onVideoCompleted()
@@ -259,8 +259,8 @@ public class DashboardFragment extends Fragment
             }
 
         });
-        interstatialDailyFacebook = new RewardedVideoAd(getActivity(), "YOUR_FACEBOOK_DAILY_PLACEMENT_ID");
-        interstatialDailyFacebook.setAdListener(new RewardedVideoAdListener()
+        interstitialDailyFacebook = new RewardedVideoAd(getActivity(), "YOUR_FACEBOOK_DAILY_PLACEMENT_ID");
+        interstitialDailyFacebook.setAdListener(new RewardedVideoAdListener()
         {
 
             @Override
@@ -292,7 +292,7 @@ public class DashboardFragment extends Fragment
                     public void onRequestNotFilled(AdColonyZone zone)
                     {
 
-                        interstatialDailyStartApp.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, new AdEventListener()
+                        interstitialDailyStartApp.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, new AdEventListener()
                         {
                             @Override
                             public void onReceiveAd(com.startapp.sdk.adsbase.Ad ad)
@@ -302,7 +302,7 @@ public class DashboardFragment extends Fragment
                                     ProgressBar progressBarDaily = getActivity().findViewById(R.id.ProgressDaily);
                                     if(progressBarDaily != null && havealreadyclickedDaily )
                                     {
-                                        interstatialDailyStartApp.showAd();
+                                        interstitialDailyStartApp.showAd();
                                     }
 
                                 }
@@ -332,7 +332,7 @@ public class DashboardFragment extends Fragment
                     ProgressBar progressBarDaily = getActivity().findViewById(R.id.ProgressDaily);
                     if(progressBarDaily != null && havealreadyclickedDaily )
                     {
-                        interstatialDailyFacebook.show();
+                        interstitialDailyFacebook.show();
                     }
 
                 }
@@ -366,7 +366,7 @@ public class DashboardFragment extends Fragment
 
             }
         });
-        interstatialDailyFacebook.loadAd();
+        interstitialDailyFacebook.loadAd();
     }
 
     private void SetupOnclickListener(View root)
@@ -393,24 +393,24 @@ public class DashboardFragment extends Fragment
                 {
                     return;
                 }
-                ProgressBar progressBarDaily = getActivity().findViewById(R.id.ProgressHourly);
-                progressBarDaily.setIndeterminate(true);
+                ProgressBar progressBarHourly = getActivity().findViewById(R.id.ProgressHourly);
+                progressBarHourly.setIndeterminate(true);
                 haveAlreadyclickedHourly = true;
-                if(interstatialHourlyFacebook != null && interstatialHourlyFacebook.isAdLoaded())
+                if(interstitialHourlyFacebook != null && interstitialHourlyFacebook.isAdLoaded())
                 {
-                    interstatialHourlyFacebook.show();
+                    interstitialHourlyFacebook.show();
                 }
                 else if(interstitialHourlyAdcolony != null)
                 {
                     interstitialHourlyAdcolony.show();
                 }
-                else if(interstatialHourlyStartApp == null)
+                else if(interstitialHourlyStartApp == null)
                 {
                     LoadHourlyVideo();
                 }
-                else if(interstatialHourlyStartApp.isReady())
+                else if(interstitialHourlyStartApp.isReady())
                 {
-                    interstatialHourlyStartApp.showAd();
+                    interstitialHourlyStartApp.showAd();
                 }
 
             }
@@ -430,21 +430,21 @@ public class DashboardFragment extends Fragment
                 ProgressBar progressBarDaily = getActivity().findViewById(R.id.ProgressDaily);
                 progressBarDaily.setIndeterminate(true);
                 havealreadyclickedDaily = true;
-                if(interstatialDailyFacebook != null && interstatialDailyFacebook.isAdLoaded())
+                if(interstitialDailyFacebook != null && interstitialDailyFacebook.isAdLoaded())
                 {
-                    interstatialDailyFacebook.show();
+                    interstitialDailyFacebook.show();
                 }
                 else if(interstitialDailyAdcolony != null)
                 {
                     interstitialDailyAdcolony.show();
                 }
-                else if(interstatialDailyStartApp == null)
+                else if(interstitialDailyStartApp == null)
                 {
                     LoadDailyVideo();
                 }
-                else if(interstatialDailyStartApp.isReady())
+                else if(interstitialDailyStartApp.isReady())
                 {
-                    interstatialDailyStartApp.showAd();
+                    interstitialDailyStartApp.showAd();
                 }
 
 
@@ -512,7 +512,7 @@ public class DashboardFragment extends Fragment
     //Do something to the UI thread here
     private Runnable Timer_Tick = new Runnable() {
         public void run() {
-            int secondstUntilDailyLogin = Const.LAST_LOGIN - (int) _currentUser.LastLogin;
+            int secondsUntilDailyLogin = Const.LAST_LOGIN - (int) _currentUser.LastLogin;
             int secondsUntilHourlyVideo = Const.LAST_VIDEO - (int) _currentUser.LastVideo;
             try
             {
@@ -522,7 +522,7 @@ public class DashboardFragment extends Fragment
                 ProgressBar progressBarDaily = getActivity().findViewById(R.id.ProgressDaily);
                 if (dailyLoginTextView != null)
                 {
-                    if (secondstUntilDailyLogin < 0)
+                    if (secondsUntilDailyLogin < 0)
                     {
                         dailyLoginTextView.setText("Click");
                         if (!startedDailyLoginAnimation)
@@ -535,12 +535,12 @@ public class DashboardFragment extends Fragment
                     }
                     else
                     {
-                        double percent = (Const.LAST_LOGIN- secondstUntilDailyLogin)
+                        double percent = (Const.LAST_LOGIN- secondsUntilDailyLogin)
                             /  (double)Const.LAST_LOGIN * 100;
 
                         progressBarDaily.setProgress((int) percent);
                         startedDailyLoginAnimation = false;
-                        dailyLoginTextView.setText(String.format("%02d:%02d:%02d", secondstUntilDailyLogin / 3600, (secondstUntilDailyLogin % 3600) / 60, (secondstUntilDailyLogin % 60)));
+                        dailyLoginTextView.setText(String.format("%02d:%02d:%02d", secondsUntilDailyLogin / 3600, (secondsUntilDailyLogin % 3600) / 60, (secondsUntilDailyLogin % 60)));
                     }
                 }
                 if (hourlyVideoTextView != null)
@@ -580,8 +580,8 @@ public class DashboardFragment extends Fragment
         try
         {
             User user = UserService.GetUser();
-            int id = user.Diamonds+user.ID+5;
-            jsonParams.put("Validation",  HashHelper.md5(Integer.toString(id)));
+            int validation = user.Diamonds+user.ID+5;
+            jsonParams.put("Validation",  HashHelper.md5(Integer.toString(validation)));
         }
         catch (Exception e)
         {

@@ -38,19 +38,19 @@ public class Dialogs {
     private static Dialog PleaseWaitDialog;
     private static FragmentActivity EnterRefDialogActivity;
 
-    public static void ShowEnterRefDialog(final FragmentActivity activity1) {
-        InterstitialAd interstitialAd = new InterstitialAd(activity1, "YOUR_PLACEMENT_ID_REF");
+    public static void ShowEnterRefDialog(final FragmentActivity activity) {
+        InterstitialAd interstitialAd = new InterstitialAd(activity, "YOUR_PLACEMENT_ID_REF");
         interstitialAd.loadAd();
 
-        final Dialog dialog = new Dialog(activity1);
+        final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setContentView(R.layout.enterrefdialog);
-        EnterRefDialogActivity = activity1;
+        EnterRefDialogActivity = activity;
         Button enterRefButton = dialog.findViewById(R.id.btn_dialog_enter_ref);
-        Button canecelRef = dialog.findViewById(R.id.btn_cancel);
-        canecelRef.setOnClickListener(new View.OnClickListener() {
+        Button cancelRef = dialog.findViewById(R.id.btn_cancel);
+        cancelRef.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -69,7 +69,7 @@ public class Dialogs {
 
                 }
                 if (EnteredRefCode.equals("") || csCodeFormat.toUpperCase().equals("CS") == false) {
-                    CustomToast.ShowToast(activity1,CustomToast.ToastState.WARNING,"Incorrect format");
+                    CustomToast.ShowToast(activity,CustomToast.ToastState.WARNING,"Incorrect format");
                 } else {
                     //Send Backend Request
                     SendRefRequest(EnteredRefCode.substring(2));
@@ -132,8 +132,8 @@ public class Dialogs {
         newversionavailable.setCanceledOnTouchOutside(false);
         newversionavailable.setContentView(R.layout.newversion_available);
 
-        Button dialogButtonAggree = newversionavailable.findViewById(R.id.AgreeNewVersionAvailable);
-        dialogButtonAggree.setOnClickListener(new View.OnClickListener() {
+        Button dialogButtonAgree = newversionavailable.findViewById(R.id.AgreeNewVersionAvailable);
+        dialogButtonAgree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -162,7 +162,7 @@ public class Dialogs {
         policyDialog.setCanceledOnTouchOutside(false);
         policyDialog.setContentView(R.layout.layoutpolicy);
 
-        final Button dialogButtonAggree = policyDialog.findViewById(R.id.AgreePolicyButton);
+        final Button dialogButtonAgree = policyDialog.findViewById(R.id.AgreePolicyButton);
         WebView webView = policyDialog.findViewById(R.id.PrivacyPolicyWebView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl("https://policy.backend.example:5000/Policy");
@@ -170,12 +170,12 @@ public class Dialogs {
 
         webView.setWebViewClient(new WebViewClient(){
             public void onPageFinished(WebView view, String url){
-                        dialogButtonAggree.setEnabled(true);
+                        dialogButtonAgree.setEnabled(true);
             }
         });
 
 
-        dialogButtonAggree.setOnClickListener(new View.OnClickListener() {
+        dialogButtonAgree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -196,8 +196,8 @@ public class Dialogs {
         infoDialog.setCanceledOnTouchOutside(false);
         infoDialog.setContentView(R.layout.infodialoglayout);
 
-        final Button dialogButtonAggree = infoDialog.findViewById(R.id.InfoOkButton);
-        dialogButtonAggree.setOnClickListener(new View.OnClickListener() {
+        final Button okButton = infoDialog.findViewById(R.id.InfoOkButton);
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 infoDialog.dismiss();
@@ -207,22 +207,22 @@ public class Dialogs {
         infoDialog.show();
     }
 
-    public static void CommingSoon(final Activity comingSoonActivity) {
-        final Dialog infoDialog = new Dialog(comingSoonActivity);
-        infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        infoDialog.setCancelable(false);
-        infoDialog.setCanceledOnTouchOutside(false);
-        infoDialog.setContentView(R.layout.comingsoondialog);
+    public static void ComingSoon(final Activity comingSoonActivity) {
+        final Dialog comingSoonDialog = new Dialog(comingSoonActivity);
+        comingSoonDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        comingSoonDialog.setCancelable(false);
+        comingSoonDialog.setCanceledOnTouchOutside(false);
+        comingSoonDialog.setContentView(R.layout.comingsoondialog);
 
-        final Button dialogButtonAggree = infoDialog.findViewById(R.id.ComingSoonOkButton);
-        dialogButtonAggree.setOnClickListener(new View.OnClickListener() {
+        final Button okButton = comingSoonDialog.findViewById(R.id.ComingSoonOkButton);
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                infoDialog.dismiss();
+                comingSoonDialog.dismiss();
             }
         });
 
-        infoDialog.show();
+        comingSoonDialog.show();
     }
 
     public static void ShowEnterPaypalMailDialog(final FragmentActivity activity){
@@ -357,9 +357,9 @@ public class Dialogs {
                         ((MainActivity) MainActivity._this).RefreshToolBar();
 
                         //Analytics
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putString("ID", Integer.toString(UserService.GetUser().ID));
-                        MainActivity.Analytics.logEvent("RefEnteredSuccessfully", bundle1);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("ID", Integer.toString(UserService.GetUser().ID));
+                        MainActivity.Analytics.logEvent("RefEnteredSuccessfully", bundle);
 
                     } else {
                         CustomToast.ShowToast(EnterRefDialogActivity,CustomToast.ToastState.ERROR,"Please check your REF-Code. Something went wrong.");

@@ -217,7 +217,7 @@ public class StartAndAccountTest
         info.findViewById(R.id.InfoOkButton).performClick();
         assertFalse(info.isShowing());
 
-        Dialogs.CommingSoon(app.activity);
+        Dialogs.ComingSoon(app.activity);
         Dialog soon = ShadowDialog.getLatestDialog();
         assertTrue(soon.isShowing());
         soon.findViewById(R.id.ComingSoonOkButton).performClick();

@@ -32,7 +32,7 @@ public class OfferwallActivity extends AppCompatActivity
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         GetID();
     }
-    private void  SetupWEbView(String advertisingID)
+    private void  SetupWebView(String advertisingID)
     {
         if(advertisingID == null)
         {
@@ -86,7 +86,7 @@ public class OfferwallActivity extends AppCompatActivity
                         @Override
                         public void run()
                         {
-                            SetupWEbView(adId);
+                            SetupWebView(adId);
                         }
                     });
                 }

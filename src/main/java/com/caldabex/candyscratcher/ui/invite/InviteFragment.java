@@ -55,14 +55,14 @@ public class InviteFragment extends Fragment {
         }
 
         if (CurrentUser.HasRef) {
-            Button tempbut = root.findViewById(R.id.SubmitRefCodeNew);
+            Button submitRefButton = root.findViewById(R.id.SubmitRefCodeNew);
             root.findViewById(R.id.SubmitRefCodeNew).setEnabled(false);
             root.findViewById(R.id.SubmitRefCodeNew).setBackgroundColor(Color.parseColor("#535c68"));
-            tempbut.setTextColor(Color.WHITE);
+            submitRefButton.setTextColor(Color.WHITE);
 
         } else {
-            Button tempbut = root.findViewById(R.id.SubmitRefCodeNew);
-            tempbut.setOnClickListener(new View.OnClickListener() {
+            Button submitRefButton = root.findViewById(R.id.SubmitRefCodeNew);
+            submitRefButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Dialogs.ShowEnterRefDialog(getActivity());
